@@ -1,0 +1,240 @@
+package com.appnext.sdk.adapters.admob.ads
+
+import android.content.Context
+
+import com.appnext.ads.fullscreen.RewardedConfig
+import com.appnext.base.b.a
+import com.appnext.core.AppnextAdCreativeType
+import com.appnext.core.callbacks.OnAdClicked
+import com.appnext.core.callbacks.OnAdClosed
+import com.appnext.core.callbacks.OnAdError
+import com.appnext.core.callbacks.OnAdLoaded
+import com.appnext.core.callbacks.OnAdOpened
+import com.appnext.core.callbacks.OnVideoEnded
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.mediation.Adapter
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationConfiguration
+import com.google.android.gms.ads.mediation.MediationRewardedAd
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
+import com.google.android.gms.ads.mediation.VersionInfo
+import java.io.Serializable
+
+/**
+ * One instance acts as both the mediation adapter and the rewarded ad it loads, so its state
+ * covers a single ad.
+ */
+class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
+    private var mRewardedAdCallback: MediationRewardedAdCallback? = null
+    private var mRewarded: AppnextRewardedVideoAd? = null
+    private var onAdLoadedListener: OnAdLoaded? = null
+    private var onAdFailedToLoadListener: OnAdError? = null
+    private var onAdOpenedListener: OnAdOpened? = null
+    private var onAdClickedListener: OnAdClicked? = null
+    private var onAdClosedListener: OnAdClosed? = null
+    private var onAdEndListener: OnVideoEnded? = null
+
+    override fun initialize(
+        context: Context, initializationCompleteCallback: InitializationCompleteCallback,
+        mediationConfigurations: MutableList<MediationConfiguration>
+    ) {
+        // Reports success at once; the context and mediation configurations are not used.
+        initializationCompleteCallback.onInitializationSucceeded()
+    }
+
+    override fun getVersionInfo(): VersionInfo {
+        val packageInfo = a.getContext().packageManager.getPackageInfo(a.getPackageName(), 0)
+        val majorVersion: Int
+        val minorVersion: Int
+        val microVersion: Int
+        val appVersion = packageInfo.versionName
+        val appVersionArray = appVersion.split(".").toTypedArray()
+        majorVersion = appVersionArray[0].toInt()
+        minorVersion = appVersionArray[1].toInt()
+        // The third and fourth version parts are folded into the micro version
+        microVersion = ((appVersionArray[2].toInt()) * 100) + (appVersionArray[3].toInt())
+
+        return VersionInfo(majorVersion, minorVersion, microVersion)
+    }
+
+    override fun getSDKVersionInfo(): VersionInfo {
+        val packageInfo = a.getContext().packageManager.getPackageInfo(a.getPackageName(), 0)
+        val majorVersion: Int
+        val minorVersion: Int
+        val microVersion: Int
+        val appVersion = packageInfo.versionName
+        val appVersionArray = appVersion.split(".").toTypedArray()
+        majorVersion = appVersionArray[0].toInt()
+        minorVersion = appVersionArray[1].toInt()
+        microVersion = appVersionArray[2].toInt()
+
+        return VersionInfo(majorVersion, minorVersion, microVersion)
+    }
+
+    override fun loadRewardedAd(
+        adConfiguration: MediationRewardedAdConfiguration,
+        callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
+    ) {
+        // Only the first call on an instance builds and loads the ad; later calls return without
+        // using their callback.
+        if (mRewarded == null) {
+            // Null when the server parameters carry no custom-event value; it is passed on as is.
+            val placementId: String? = adConfiguration.serverParameters.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD)
+            val config: RewardedConfig
+            val bundle = adConfiguration.serverParameters
+            val serializable: Serializable? = bundle.getSerializable("AppnextConfiguration")
+            // Any value under "AppnextConfiguration" that is not a RewardedConfig is ignored, and
+            // the ad is built without a config.
+            mRewarded = if (serializable != null && serializable is RewardedConfig) {
+                config = serializable
+                AppnextRewardedVideoAd(adConfiguration.context, placementId, config)
+            } else {
+                AppnextRewardedVideoAd(adConfiguration.context, placementId)
+            }
+
+            // Success is reported before loadAd runs, so later load errors reach AdMob only
+            // through this ad callback's onAdFailedToShow.
+            mRewardedAdCallback = callback.onSuccess(this)
+            onAdLoadedListener = AppNextOnAdLoaded(mRewardedAdCallback)
+            onAdFailedToLoadListener = AppNextOnAdFailedToLoad(mRewardedAdCallback)
+            onAdOpenedListener = AppNextOnAdOpened(mRewardedAdCallback)
+            onAdClickedListener = AppNextOnAdClicked(mRewardedAdCallback)
+            onAdClosedListener = AppNextOnAdClosed(mRewardedAdCallback)
+            onAdEndListener = AppNextOnAdEnded(mRewardedAdCallback)
+            mRewarded?.setOnAdLoadedCallback(onAdLoadedListener)
+            mRewarded?.setOnAdClosedCallback(onAdClosedListener)
+            mRewarded?.setOnAdClickedCallback(onAdClickedListener)
+            mRewarded?.setOnAdOpenedCallback(onAdOpenedListener)
+            mRewarded?.setOnVideoEndedCallback(onAdEndListener)
+            mRewarded?.setOnAdErrorCallback(onAdFailedToLoadListener)
+            mRewarded?.loadAd()
+        }
+    }
+
+    override fun showAd(context: Context) {
+        if (mRewarded != null) {
+            mRewarded?.showAd()
+            AppNextOnAdOpened(mRewardedAdCallback)
+        } else {
+            AppNextOnAdFailedToLoad(mRewardedAdCallback)
+        }
+    }
+
+    /**
+     * The inner listeners keep the ad callback captured at load time and drop events while it is
+     * null.
+     */
+    inner class AppNextOnAdLoaded(private val listener: MediationRewardedAdCallback?) :
+        OnAdLoaded {
+        /**
+         * Nothing is forwarded, because onSuccess was already called when loading started.
+         */
+        override fun adLoaded(bannerId: String?, creativeType: AppnextAdCreativeType?) {}
+    }
+
+    inner class AppNextOnAdFailedToLoad(private val listener: MediationRewardedAdCallback?) :
+        OnAdError {
+        override fun adError(error: String) {
+            // Matching is exact and case-sensitive. Only "No Ads" maps to no fill. Every listed
+            // string keeps its own text as the message.
+            when (error) {
+                "Connection Error" -> {
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                            error,
+                            "com.appnext"
+                        )
+                    )
+                }
+                "Timeout" -> {
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                            error,
+                            "com.appnext"
+                        )
+                    )
+                }
+                "Internal error" -> {
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                            error,
+                            "com.appnext"
+                        )
+                    )
+                }
+                "No market installed on the device" -> {
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                            error,
+                            "com.appnext"
+                        )
+                    )
+                }
+                "No Ads" -> {
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_MEDIATION_NO_FILL,
+                            error,
+                            "com.appnext"
+                        )
+                    )
+                }
+                else -> {
+                    // An unrecognised error string is reported as "Internal error", and its own
+                    // text is dropped.
+                    listener?.onAdFailedToShow(
+                        AdError(
+                            AdRequest.ERROR_CODE_INTERNAL_ERROR,
+                            "Internal error",
+                            "com.appnext"
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    inner class AppNextOnAdOpened(private val listener: MediationRewardedAdCallback?) :
+        OnAdOpened {
+        /**
+         * Opening the ad is reported as the open, the video start and the impression, in that
+         * order.
+         */
+        override fun adOpened() {
+            listener?.onAdOpened()
+            listener?.onVideoStart()
+            listener?.reportAdImpression()
+        }
+    }
+
+    inner class AppNextOnAdClicked(private val listener: MediationRewardedAdCallback?) :
+        OnAdClicked {
+        override fun adClicked() {
+            listener?.reportAdClicked()
+        }
+    }
+
+    inner class AppNextOnAdClosed(private val listener: MediationRewardedAdCallback?) :
+        OnAdClosed {
+        override fun onAdClosed() {
+            listener?.onAdClosed()
+        }
+    }
+
+    inner class AppNextOnAdEnded(private val listener: MediationRewardedAdCallback?) :
+        OnVideoEnded {
+        /**
+         * Only the end of the video is forwarded as completion; no reward call is made here.
+         */
+        override fun videoEnded() {
+            listener?.onVideoComplete()
+        }
+    }
+}
