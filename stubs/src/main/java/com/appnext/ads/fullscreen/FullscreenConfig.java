@@ -1,0 +1,7 @@
+// Stand-in for the ad network's SDK: a plain replacement written from the adapters' calls (see README).
+package com.appnext.ads.fullscreen;
+
+import java.io.Serializable;
+
+public class FullscreenConfig implements Serializable {
+}

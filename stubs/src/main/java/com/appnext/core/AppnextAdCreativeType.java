@@ -1,0 +1,6 @@
+// Stand-in for the ad network's SDK: a plain replacement written from the adapters' calls (see README).
+package com.appnext.core;
+
+public enum AppnextAdCreativeType {
+    STATIC, VIDEO
+}

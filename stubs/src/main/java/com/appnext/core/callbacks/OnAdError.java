@@ -1,0 +1,6 @@
+// Stand-in for the ad network's SDK: a plain replacement written from the adapters' calls (see README).
+package com.appnext.core.callbacks;
+
+public interface OnAdError {
+    void adError(String error);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK (Google Mobile Ads): only the members that the adapters and the example call.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}
