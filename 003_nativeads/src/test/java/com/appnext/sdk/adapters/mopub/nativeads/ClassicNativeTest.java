@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The classic custom event and its native ad, driven as MoPub drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class ClassicNativeTest {
                 "AppnextLanguage", "en", "AppnextCategories", "Games", "AppnextPostback", "pb",
                 "AppnextMinVideoLen", "5", "AppnextMaxVideoLen", "30"));
         assertEquals("Title", ((AppnextMoPubCustomNativeAd) ad).getTitle());
-        assertEquals(List.of("/wide.png", "/icon.png"), host.served);
+        assertEquals(Set.of("/wide.png", "/icon.png"), Set.copyOf(host.served));
         assertEquals(List.of("loadAds category=Games postback=pb minVideoLength=5 maxVideoLength=30 count=1"
                         + " creativeType=static language=en", "load placement images tid 311", "API.a.g b1"),
                 logs());

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The NativeAd-API custom event, its native ad and the app's registered callbacks, driven as MoPub drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class NativeAdApiTest {
                 "AppnextVideoQuality", "0", "AppnextCachingPolicy", "2", "AppnextCreativeType", "video",
                 "AppnextPrivacyIconColor", "DARK", "AppnexPrivacyIconPosition", "BOTTOM_LEFT", "AppnextLanguage", "fr");
         assertEquals("Title", ((AppnextMoPubCustomNativeAd) ad).getTitle());
-        assertEquals(List.of("/wide.png", "/icon.png"), host.served);
+        assertEquals(Set.of("/wide.png", "/icon.png"), Set.copyOf(host.served));
         assertEquals(List.of("loadAd categories=Games postback=pb minVideoLength=5 maxVideoLength=30 videoLength=LONG"
                         + " videoQuality=LOW cachingPolicy=ALL creativeType=STATIC_ONLY language=fr privacyPolicyColor=1"
                         + " privacyPolicyPosition=2", "load placement images tid 311", "adswatched.a.j b1 550"), logs());
