@@ -16,8 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class Ad {
-    protected final Context context;
-    protected final String placementId;
+    private final String placementId;
     protected OnVideoEnded onVideoEnded;
     private OnAdLoaded onAdLoaded;
     private OnAdError onAdError;
@@ -27,7 +26,6 @@ public abstract class Ad {
     private boolean loaded;
 
     protected Ad(Context context, String placementId) {
-        this.context = context;
         this.placementId = placementId;
     }
 

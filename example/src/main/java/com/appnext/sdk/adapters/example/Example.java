@@ -64,8 +64,10 @@ import java.util.Objects;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
+    private static final String ADMOB_ADAPTERS = "com.appnext.sdk.adapters.admob.ads.";
     private static final String[] ADMOB_EVENTS = {"AppnextAdMobCustomEventInterstitial",
             "AppnextAdMobCustomEventFullScreenVideo"};
+    private static final String REWARDED = "AppnextAdMobRewardedVideoAdapter";
     private static final String MOPUB_EVENTS = "com.appnext.sdk.adapters.mopub.nativeads.";
     private final List<Object> mopubResults = new ArrayList<>();
     private Context context;
@@ -104,8 +106,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Adapter rewarded = (Adapter) Class.forName("com.appnext.sdk.adapters.admob.ads.AppnextAdMobRewardedVideoAdapter")
-                .getDeclaredConstructor().newInstance();
+        Adapter rewarded = (Adapter) admobAdapter(REWARDED);
         rewarded.initialize(context, printer(InitializationCompleteCallback.class, "AdMob initialize", null),
                 Collections.emptyList());
         VersionInfo version = rewarded.getVersionInfo();
@@ -130,18 +131,21 @@ public class Example {
         ShadowLog.clear();
     }
 
+    /** As AdMob does: the adapter's class comes from the mediation settings by name. */
+    private static Object admobAdapter(String name) throws ReflectiveOperationException {
+        return Class.forName(ADMOB_ADAPTERS + name).getDeclaredConstructor().newInstance();
+    }
+
     private void admob(String placement) throws Exception {
         for (String name : ADMOB_EVENTS) {
-            CustomEventInterstitial event = (CustomEventInterstitial) Class.forName("com.appnext.sdk.adapters.admob.ads."
-                    + name).getDeclaredConstructor().newInstance();
+            CustomEventInterstitial event = (CustomEventInterstitial) admobAdapter(name);
             event.requestInterstitialAd(context, printer(CustomEventInterstitialListener.class, "AdMob " + name, null),
                     placement, new MediationAdRequest() {
                     }, new Bundle());
             event.showInterstitial();
             event.onDestroy();
         }
-        Adapter adapter = (Adapter) Class.forName("com.appnext.sdk.adapters.admob.ads.AppnextAdMobRewardedVideoAdapter")
-                .getDeclaredConstructor().newInstance();
+        Adapter adapter = (Adapter) admobAdapter(REWARDED);
         Bundle parameters = new Bundle();
         parameters.putString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, placement);
         List<Object> loaded = new ArrayList<>();
