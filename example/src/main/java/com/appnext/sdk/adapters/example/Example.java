@@ -112,13 +112,13 @@ public class Example {
         VersionInfo version = rewarded.getVersionInfo();
         VersionInfo sdk = rewarded.getSDKVersionInfo();
         System.out.println("AdMob getVersionInfo: " + describe(version) + ", getSDKVersionInfo: " + describe(sdk));
+        AppnextMopubCallbacks callbacks = printer(AppnextMopubCallbacks.class, "App callbacks", null);
+        com.appnext.sdk.adapters.mopub.nativeads.native_ads2.AppnextMoPubCustomEventNative.registerNativeAdListener(callbacks);
         for (String placement : System.getProperty("example.placements").split(",")) {
             System.out.println("== placement " + placement);
             admob(placement);
             printSdkLog();
             mopub(placement, "", "MoPub nativeads.AppnextMoPubCustomEventNative");
-            AppnextMopubCallbacks callbacks = printer(AppnextMopubCallbacks.class, "App callbacks", null);
-            com.appnext.sdk.adapters.mopub.nativeads.native_ads2.AppnextMoPubCustomEventNative.registerNativeAdListener(callbacks);
             mopub(placement, "native_ads2.", "MoPub native_ads2.AppnextMoPubCustomEventNative");
         }
     }
