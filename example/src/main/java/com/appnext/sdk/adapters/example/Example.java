@@ -24,6 +24,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.mediation.VersionInfo;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.MoPubLoader;
@@ -149,10 +150,18 @@ public class Example {
         Bundle parameters = new Bundle();
         parameters.putString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, placement);
         List<Object> loaded = new ArrayList<>();
-        MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback = (ad) -> {
-            System.out.println("AdMob AppnextAdMobRewardedVideoAdapter: onSuccess");
-            loaded.add(ad);
-            return printer(MediationRewardedAdCallback.class, "AdMob AppnextAdMobRewardedVideoAdapter", null);
+        MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback = new MediationAdLoadCallback<>() {
+            @Override
+            public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
+                System.out.println("AdMob AppnextAdMobRewardedVideoAdapter: onSuccess");
+                loaded.add(ad);
+                return printer(MediationRewardedAdCallback.class, "AdMob AppnextAdMobRewardedVideoAdapter", null);
+            }
+
+            @Override
+            public void onFailure(AdError error) {
+                System.out.println("AdMob AppnextAdMobRewardedVideoAdapter: onFailure(" + describe(error) + ")");
+            }
         };
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(context, parameters), callback);
         for (Object ad : loaded) {
@@ -216,6 +225,7 @@ public class Example {
                     + ad.getIconImageUrl() + ", main image " + ad.getMainImageUrl() + ", call to action "
                     + ad.getCallToAction() + ", privacy " + ad.getPrivacyInformationIconClickThroughUrl();
         }
+        if (value == RewardItem.DEFAULT_REWARD) return "default reward";
         if (value instanceof Enum) return ((Enum<?>) value).name();
         if (value instanceof NativeAd) return "ad " + ((NativeAd) value).getBannerID();
         if (value instanceof AppnextError) return ((AppnextError) value).getErrorMessage();

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import com.google.android.gms.ads.mediation.VersionInfo
+import com.google.android.gms.ads.rewarded.RewardItem
 import java.io.Serializable
 
 /**
@@ -28,6 +29,7 @@ import java.io.Serializable
  * covers a single ad.
  */
 class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
+    private var mAdLoadCallback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>? = null
     private var mRewardedAdCallback: MediationRewardedAdCallback? = null
     private var mRewarded: AppnextRewardedVideoAd? = null
     private var onAdLoadedListener: OnAdLoaded? = null
@@ -53,9 +55,9 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
         val appVersion = packageInfo.versionName
         val appVersionArray = appVersion.split(".").toTypedArray()
         majorVersion = appVersionArray[0].toInt()
-        minorVersion = appVersionArray[1].toInt()
-        // The third and fourth version parts are folded into the micro version
-        microVersion = ((appVersionArray[2].toInt()) * 100) + (appVersionArray[3].toInt())
+        minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
+        // The third and fourth version parts are folded into the micro version; missing parts count as 0
+        microVersion = ((appVersionArray.getOrElse(2) { "0" }.toInt()) * 100) + (appVersionArray.getOrElse(3) { "0" }.toInt())
 
         return VersionInfo(majorVersion, minorVersion, microVersion)
     }
@@ -68,8 +70,8 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
         val appVersion = packageInfo.versionName
         val appVersionArray = appVersion.split(".").toTypedArray()
         majorVersion = appVersionArray[0].toInt()
-        minorVersion = appVersionArray[1].toInt()
-        microVersion = appVersionArray[2].toInt()
+        minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
+        microVersion = appVersionArray.getOrElse(2) { "0" }.toInt()
 
         return VersionInfo(majorVersion, minorVersion, microVersion)
     }
@@ -95,15 +97,14 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                 AppnextRewardedVideoAd(adConfiguration.context, placementId)
             }
 
-            // Success is reported before loadAd runs, so later load errors reach AdMob only
-            // through this ad callback's onAdFailedToShow.
-            mRewardedAdCallback = callback.onSuccess(this)
-            onAdLoadedListener = AppNextOnAdLoaded(mRewardedAdCallback)
-            onAdFailedToLoadListener = AppNextOnAdFailedToLoad(mRewardedAdCallback)
-            onAdOpenedListener = AppNextOnAdOpened(mRewardedAdCallback)
-            onAdClickedListener = AppNextOnAdClicked(mRewardedAdCallback)
-            onAdClosedListener = AppNextOnAdClosed(mRewardedAdCallback)
-            onAdEndListener = AppNextOnAdEnded(mRewardedAdCallback)
+            // Success is reported when the ad has loaded, and a load error as a load failure.
+            mAdLoadCallback = callback
+            onAdLoadedListener = AppNextOnAdLoaded()
+            onAdFailedToLoadListener = AppNextOnAdFailedToLoad()
+            onAdOpenedListener = AppNextOnAdOpened()
+            onAdClickedListener = AppNextOnAdClicked()
+            onAdClosedListener = AppNextOnAdClosed()
+            onAdEndListener = AppNextOnAdEnded()
             mRewarded?.setOnAdLoadedCallback(onAdLoadedListener)
             mRewarded?.setOnAdClosedCallback(onAdClosedListener)
             mRewarded?.setOnAdClickedCallback(onAdClickedListener)
@@ -117,32 +118,36 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
     override fun showAd(context: Context) {
         if (mRewarded != null) {
             mRewarded?.showAd()
-            AppNextOnAdOpened(mRewardedAdCallback)
+            AppNextOnAdOpened()
         } else {
-            AppNextOnAdFailedToLoad(mRewardedAdCallback)
+            AppNextOnAdFailedToLoad()
         }
     }
 
     /**
-     * The inner listeners keep the ad callback captured at load time and drop events while it is
-     * null.
+     * The inner listeners use the ad callback that AdMob returns once the ad has loaded, and drop
+     * events while it is null.
      */
-    inner class AppNextOnAdLoaded(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdLoaded :
         OnAdLoaded {
-        /**
-         * Nothing is forwarded, because onSuccess was already called when loading started.
-         */
-        override fun adLoaded(bannerId: String?, creativeType: AppnextAdCreativeType?) {}
+        override fun adLoaded(bannerId: String?, creativeType: AppnextAdCreativeType?) {
+            mRewardedAdCallback = mAdLoadCallback?.onSuccess(this@AppnextAdMobRewardedVideoAdapter)
+        }
     }
 
-    inner class AppNextOnAdFailedToLoad(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdFailedToLoad :
         OnAdError {
+        // Before the ad has loaded an error fails the load; after, it fails the show.
+        private fun report(error: AdError) {
+            if (mRewardedAdCallback == null) mAdLoadCallback?.onFailure(error) else mRewardedAdCallback?.onAdFailedToShow(error)
+        }
+
         override fun adError(error: String) {
             // Matching is exact and case-sensitive. Only "No Ads" maps to no fill. Every listed
             // string keeps its own text as the message.
             when (error) {
                 "Connection Error" -> {
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_INTERNAL_ERROR,
                             error,
@@ -151,7 +156,7 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                     )
                 }
                 "Timeout" -> {
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_INTERNAL_ERROR,
                             error,
@@ -160,7 +165,7 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                     )
                 }
                 "Internal error" -> {
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_INTERNAL_ERROR,
                             error,
@@ -169,7 +174,7 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                     )
                 }
                 "No market installed on the device" -> {
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_INTERNAL_ERROR,
                             error,
@@ -178,7 +183,7 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                     )
                 }
                 "No Ads" -> {
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_MEDIATION_NO_FILL,
                             error,
@@ -189,7 +194,7 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
                 else -> {
                     // An unrecognised error string is reported as "Internal error", and its own
                     // text is dropped.
-                    listener?.onAdFailedToShow(
+                    report(
                         AdError(
                             AdRequest.ERROR_CODE_INTERNAL_ERROR,
                             "Internal error",
@@ -201,40 +206,41 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
         }
     }
 
-    inner class AppNextOnAdOpened(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdOpened :
         OnAdOpened {
         /**
          * Opening the ad is reported as the open, the video start and the impression, in that
          * order.
          */
         override fun adOpened() {
-            listener?.onAdOpened()
-            listener?.onVideoStart()
-            listener?.reportAdImpression()
+            mRewardedAdCallback?.onAdOpened()
+            mRewardedAdCallback?.onVideoStart()
+            mRewardedAdCallback?.reportAdImpression()
         }
     }
 
-    inner class AppNextOnAdClicked(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdClicked :
         OnAdClicked {
         override fun adClicked() {
-            listener?.reportAdClicked()
+            mRewardedAdCallback?.reportAdClicked()
         }
     }
 
-    inner class AppNextOnAdClosed(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdClosed :
         OnAdClosed {
         override fun onAdClosed() {
-            listener?.onAdClosed()
+            mRewardedAdCallback?.onAdClosed()
         }
     }
 
-    inner class AppNextOnAdEnded(private val listener: MediationRewardedAdCallback?) :
+    inner class AppNextOnAdEnded :
         OnVideoEnded {
         /**
-         * Only the end of the video is forwarded as completion; no reward call is made here.
+         * The end of the video is forwarded as completion, and the user earns the reward.
          */
         override fun videoEnded() {
-            listener?.onVideoComplete()
+            mRewardedAdCallback?.onVideoComplete()
+            mRewardedAdCallback?.onUserEarnedReward(RewardItem.DEFAULT_REWARD)
         }
     }
 }

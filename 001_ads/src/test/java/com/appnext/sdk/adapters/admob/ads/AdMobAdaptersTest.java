@@ -1,6 +1,7 @@
 package com.appnext.sdk.adapters.admob.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -101,31 +102,34 @@ public class AdMobAdaptersTest {
                 recorder(MediationAdLoadCallback.class, null));
         adapter.showAd(context);
         assertEquals(List.of("onSuccess", "onInitializationSucceeded", "onAdOpened", "onVideoStart",
-                "reportAdImpression", "onVideoComplete", "onAdClosed"), calls);
+                "reportAdImpression", "onVideoComplete", "onUserEarnedReward", "onAdClosed"), calls);
     }
 
     @Test
-    public void rewardedVideoLoadErrorReachesAdMobAsFailedToShow() {
+    public void rewardedVideoLoadErrorFailsTheLoad() {
         loadRewarded("broken");
-        assertEquals(List.of("onSuccess", "onAdFailedToShow 0 Connection Error com.appnext"), calls);
+        assertEquals(List.of("onFailure 0 Connection Error com.appnext"), calls);
     }
 
     @Test
-    public void versionsComeFromTheManifestVersionName() {
+    public void versionsComeFromTheManifestVersionNameWithMissingPartsAsZero() {
         AppnextAdMobRewardedVideoAdapter adapter = new AppnextAdMobRewardedVideoAdapter();
-        VersionInfo version = adapter.getVersionInfo();
-        VersionInfo sdk = adapter.getSDKVersionInfo();
-        assertEquals(List.of(2, 6, 503, 2, 6, 5), List.of(version.getMajorVersion(), version.getMinorVersion(),
-                version.getMicroVersion(), sdk.getMajorVersion(), sdk.getMinorVersion(), sdk.getMicroVersion()));
+        for (List<Integer> expected : List.of(List.of(2, 6, 503, 2, 6, 5), List.of(3, 0, 0, 3, 0, 0))) {
+            VersionInfo version = adapter.getVersionInfo();
+            VersionInfo sdk = adapter.getSDKVersionInfo();
+            assertEquals(expected, List.of(version.getMajorVersion(), version.getMinorVersion(),
+                    version.getMicroVersion(), sdk.getMajorVersion(), sdk.getMinorVersion(), sdk.getMicroVersion()));
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "3";
+        }
     }
 
     @Test
     public void errorStringsMapToAdMobErrorsInBothAdapters() {
         AppnextAdMobCustomEventInterstitial interstitial = new AppnextAdMobCustomEventInterstitial();
-        AppnextAdMobRewardedVideoAdapter rewarded = new AppnextAdMobRewardedVideoAdapter();
+        AppnextAdMobRewardedVideoAdapter rewarded = loadRewarded("video");
         OnAdError[] mappers = {
                 interstitial.new AppNextOnAdFailedToLoad(recorder(CustomEventInterstitialListener.class, null)),
-                rewarded.new AppNextOnAdFailedToLoad(recorder(MediationRewardedAdCallback.class, null))};
+                rewarded.new AppNextOnAdFailedToLoad()};
         for (OnAdError mapper : mappers) {
             calls.clear();
             for (String error : List.of("Internal error", "No Ads", "Connection Error",

@@ -2,6 +2,7 @@
 package com.google.android.gms.ads.mediation;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 public interface MediationRewardedAdCallback {
     void onAdOpened();
@@ -13,6 +14,8 @@ public interface MediationRewardedAdCallback {
     void reportAdClicked();
 
     void onVideoComplete();
+
+    void onUserEarnedReward(RewardItem reward);
 
     void onAdClosed();
 
