@@ -15,6 +15,7 @@ import com.mopub.nativeads.NativeClickHandler;
 import com.mopub.nativeads.StaticNativeAd;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -42,10 +43,10 @@ class AppnextMoPubCustomNativeAd extends StaticNativeAd {
         setTitle(ad.getAdTitle());
         setText(ad.getAdDescription());
 
-        // Parsing uses the default locale's NumberFormat. A null or unparsable rating leaves the
-        // star rating unset instead of failing construction.
+        // The rating is a dot-decimal string, parsed the same in every device locale. A null or
+        // unparsable rating leaves the star rating unset instead of failing construction.
         try {
-            NumberFormat numberFormat = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             double storeRating = numberFormat.parse(ad.getStoreRating()).doubleValue();
             setStarRating(storeRating);
         } catch (Throwable t) {

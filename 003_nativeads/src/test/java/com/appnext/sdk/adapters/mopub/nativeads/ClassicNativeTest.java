@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -80,6 +81,7 @@ public class ClassicNativeTest {
         assertEquals(3.0, ad.getStarRating(), 0);
         assertEquals("Install", ad.getCallToAction());
         assertTrue(ad.getPrivacyInformationIconClickThroughUrl().matches(".*\\?z=\\d42\\d"));
+        Locale.setDefault(Locale.GERMANY); // a comma-decimal locale; Robolectric restores the default
         AppnextMoPubCustomNativeAd withImages = (AppnextMoPubCustomNativeAd) load(extras("AppnextPlacementId", "images"));
         assertEquals(List.of("Text", "Get", 4.5),
                 List.of(withImages.getText(), withImages.getCallToAction(), withImages.getStarRating()));

@@ -11,6 +11,7 @@ import com.appnext.nativeads.NativeAdView;
 import com.mopub.nativeads.StaticNativeAd;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Wraps a loaded Appnext ad as a MoPub static native ad, copying its text, images and rating once
@@ -28,10 +29,9 @@ class AppnextMoPubCustomNativeAd extends StaticNativeAd {
             setTitle(ad.getAdTitle());
             setText(ad.getAdDescription());
             try {
-                // The rating is parsed with the default locale's number format, so the result
-                // depends on the device locale. A parse failure leaves the rating unset while the
-                // other fields are still filled.
-                setStarRating(NumberFormat.getInstance().parse(ad.getStoreRating()).doubleValue());
+                // The rating is a dot-decimal string, parsed the same in every device locale. A
+                // parse failure leaves the rating unset while the other fields are still filled.
+                setStarRating(NumberFormat.getInstance(Locale.US).parse(ad.getStoreRating()).doubleValue());
             } catch (Throwable e) {
                 a.a("AppnextMoPubCustomNativeAd$AppnextMoPubCustomNativeAd", e);
             }

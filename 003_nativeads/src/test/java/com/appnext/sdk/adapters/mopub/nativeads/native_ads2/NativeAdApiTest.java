@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -122,6 +123,7 @@ public class NativeAdApiTest {
 
     @Test
     public void adFieldsAndPreparedViewReachCallbacksUntilDestroyed() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a comma-decimal locale; Robolectric restores the default
         AppnextMoPubCustomNativeAd withImages = (AppnextMoPubCustomNativeAd) load("AppnextPlacementId", "images");
         assertEquals(List.of("Text", 4.5, "Get", "https://privacy.example/p"), List.of(withImages.getText(),
                 withImages.getStarRating(), withImages.getCallToAction(),
