@@ -37,7 +37,7 @@ public class AppnextMoPubCustomEventNative
     private static final String VIDEO_LEN_KEY = "AppnextVideoLen";
     private static final String VIDEO_QUALITY_KEY = "AppnextVideoQuality";
     private static final String CACHING_POLICY_KEY = "AppnextCachingPolicy";
-    private static final String PRIVACY_ICON_POSITION_KEY = "AppnexPrivacyIconPosition";
+    private static final String PRIVACY_ICON_POSITION_KEY = "AppnextPrivacyIconPosition";
     private static final String PRIVACY_ICON_COLOR_KEY = "AppnextPrivacyIconColor";
     private static final String LANGUAGE_KEY = "AppnextLanguage";
 

@@ -83,7 +83,7 @@ public class NativeAdApiTest {
         Object ad = load("AppnextPlacementId", "images", "AppnextCategories", "Games", "AppnextPostback", "pb",
                 "AppnextMinVideoLen", "5", "AppnextMaxVideoLen", "30", "AppnextVideoLen", "1",
                 "AppnextVideoQuality", "0", "AppnextCachingPolicy", "2", "AppnextCreativeType", "video",
-                "AppnextPrivacyIconColor", "DARK", "AppnexPrivacyIconPosition", "BOTTOM_LEFT", "AppnextLanguage", "fr");
+                "AppnextPrivacyIconColor", "DARK", "AppnextPrivacyIconPosition", "BOTTOM_LEFT", "AppnextLanguage", "fr");
         assertEquals("Title", ((AppnextMoPubCustomNativeAd) ad).getTitle());
         assertEquals(Set.of("/wide.png", "/icon.png"), Set.copyOf(host.served));
         assertEquals(List.of("loadAd categories=Games postback=pb minVideoLength=5 maxVideoLength=30 videoLength=LONG"
@@ -103,7 +103,7 @@ public class NativeAdApiTest {
                 {"TOP_RIGHT", "red", "0 privacyPolicyPosition=1"}, {"BOTTOM_RIGHT", "DARK", "1 privacyPolicyPosition=3"},
                 {"top_left", "dark", "0 privacyPolicyPosition=1"}};
         for (String[] names : cases) {
-            load("AppnextPlacementId", "plain", "AppnexPrivacyIconPosition", names[0], "AppnextPrivacyIconColor", names[1]);
+            load("AppnextPlacementId", "plain", "AppnextPrivacyIconPosition", names[0], "AppnextPrivacyIconColor", names[1]);
             assertEquals(names[2], request().substring(request().indexOf("privacyPolicyColor=") + 19));
         }
     }
