@@ -13,7 +13,15 @@ public class a {
         return INSTANCE;
     }
 
+    public static a L() {
+        return INSTANCE;
+    }
+
     public void g(String bannerId) {
         Log.i(AdsFile.TAG, "API.a.g " + bannerId);
+    }
+
+    public void h(String bannerId) {
+        Log.i(AdsFile.TAG, "API.a.h " + bannerId);
     }
 }

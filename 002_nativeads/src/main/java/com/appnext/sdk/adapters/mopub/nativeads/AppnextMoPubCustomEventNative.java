@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
-import com.appnext.appnextsdk.API.a_2;
 import com.appnext.base.a;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.ImpressionTracker;
@@ -85,11 +84,11 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                         imagesToLoad.add(imageUrl);
                     }
 
-                    // With nothing to pre-cache, the ad is delivered at once. The same a_2.L().h
+                    // With nothing to pre-cache, the ad is delivered at once. The same a.L().h
                     // call on the banner ID comes before the load report on both paths, so keep
                     // the two paths in step.
                     if (imagesToLoad.size() == 0) {
-                        a_2.L().h(appnextAd.getBannerID());
+                        com.appnext.appnextsdk.API.a.L().h(appnextAd.getBannerID());
                         customEventNativeListener.onNativeAdLoaded(
                                 new AppnextMoPubCustomNativeAd(
                                         impressionTracker,
@@ -109,7 +108,7 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                             new NativeImageHelper.ImageListener() {
                                 @Override
                                 public void onImagesCached() {
-                                    a_2.L().h(appnextAd.getBannerID());
+                                    com.appnext.appnextsdk.API.a.L().h(appnextAd.getBannerID());
                                     customEventNativeListener.onNativeAdLoaded(
                                             new AppnextMoPubCustomNativeAd(
                                                     impressionTracker,

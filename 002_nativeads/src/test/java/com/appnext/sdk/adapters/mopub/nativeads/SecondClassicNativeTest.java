@@ -39,7 +39,7 @@ public class SecondClassicNativeTest {
     public void loadDeliversAfterPreCachingWithItsOwnBookkeepingAndMapsErrors() throws Exception {
         assertEquals("Title", ((AppnextMoPubCustomNativeAd) load("images")).getTitle());
         assertEquals(Set.of("/wide.png", "/icon.png"), Set.copyOf(host.served));
-        assertTrue(MoPubHost.logs().contains("API.a_2.h b1"));
+        assertTrue(MoPubHost.logs().contains("API.a.h b1"));
         assertEquals(NativeErrorCode.CONNECTION_ERROR, load("offline"));
     }
 }
