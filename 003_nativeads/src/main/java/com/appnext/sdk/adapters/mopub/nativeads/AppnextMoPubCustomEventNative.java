@@ -62,8 +62,8 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                         return;
                     }
 
-                    final AppnextAd appnextAd;
-                    if ((appnextAd = apiAds.get(0)) == null) {
+                    final AppnextAd appnextAd = apiAds.get(0);
+                    if (appnextAd == null) {
                         customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
                         return;
                     }
@@ -71,12 +71,12 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                     // The wide image goes before the icon and null URLs are skipped. If neither
                     // URL exists, the ad is delivered at once, with nothing to precache.
                     List<String> imageUrls = new ArrayList<>();
-                    final String wideImage;
-                    if ((wideImage = appnextAd.getWideImageURL()) != null) {
+                    final String wideImage = appnextAd.getWideImageURL();
+                    if (wideImage != null) {
                         imageUrls.add(wideImage);
                     }
-                    final String icon;
-                    if ((icon = appnextAd.getImageURL()) != null) {
+                    final String icon = appnextAd.getImageURL();
+                    if (icon != null) {
                         imageUrls.add(icon);
                     }
                     if (imageUrls.size() == 0) {
@@ -135,8 +135,8 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
             }
 
             try {
-                String language;
-                if ((language = extras.get(LANGUAGE_KEY)) !=null) {
+                String language = extras.get(LANGUAGE_KEY);
+                if (language != null) {
                     api.setLanguage(language);
                 }
             } catch (Throwable t) {
@@ -180,9 +180,8 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
      * Returns true for any non-null, non-empty id. An id of only spaces still passes.
      */
     private boolean extrasAreValid(final Map<String, String> serverExtras) {
-        final String placementToken;
-        if ((placementToken = serverExtras.get(PLACEMENT_ID_KEY)) != null &&
-                placementToken.length() > 0) {
+        final String placementId = serverExtras.get(PLACEMENT_ID_KEY);
+        if (placementId != null && placementId.length() > 0) {
             return true;
         }
         return false;

@@ -117,9 +117,9 @@ class AppnextMoPubCustomNativeAd extends StaticNativeAd {
 
         notifyAdClicked();
 
-        Activity activity;
+        Activity activity = getActivity(view);
         Context context;
-        if ((activity = getActivity(view)) == null) {
+        if (activity == null) {
             context = view.getContext();
         } else {
             context = activity;
@@ -155,8 +155,7 @@ class AppnextMoPubCustomNativeAd extends StaticNativeAd {
      */
     private Activity getActivity(@NonNull final View view) {
         try {
-            Context context;
-            context = view.getContext();
+            Context context = view.getContext();
             while (context instanceof ContextWrapper) {
                 if (context instanceof Activity) {
                     return (Activity) context;
