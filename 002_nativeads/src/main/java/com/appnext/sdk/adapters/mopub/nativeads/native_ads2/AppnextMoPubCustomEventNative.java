@@ -256,25 +256,20 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
      * while the other keys still apply.
      */
     private void setConfigFromExtras(Map<String, String> serverExtras) {
-        String str;
         try {
             mRequest = new NativeAdRequest();
 
             if (serverExtras.containsKey(CATEGORIES_KEY)) {
                 try {
                     mRequest.setCategories(serverExtras.get(CATEGORIES_KEY));
-                    str = serverExtras.get(CATEGORIES_KEY) + "set categories";
                 } catch (Throwable t) {
-                    str = "setCategories: " + t.getMessage();
                 }
             }
 
             if (serverExtras.containsKey(POSTBACK_KEY)) {
                 try {
                     mRequest.setPostback(serverExtras.get(POSTBACK_KEY));
-                    str = serverExtras.get(POSTBACK_KEY) + "set POSTBACK_KEY";
                 } catch (Throwable t) {
-                    str = "set POSTBACK_KEY: " + t.getMessage();
                 }
             }
 
@@ -283,18 +278,14 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                     // Values are parsed as decimal ints, so "15" gives 15. A present key with a
                     // null or non-numeric value throws inside the try and is skipped.
                     mRequest.setMinVideoLength(Integer.parseInt(serverExtras.get(MIN_VIDEO_LEN_KEY)));
-                    str = serverExtras.get(MIN_VIDEO_LEN_KEY) + " set min video length key";
                 } catch (Throwable t) {
-                    str = "set min video length key: " + t.getMessage();
                 }
             }
 
             if (serverExtras.containsKey(MAX_VIDEO_LEN_KEY)) {
                 try {
                     mRequest.setMaxVideoLength(Integer.parseInt(serverExtras.get(MAX_VIDEO_LEN_KEY)));
-                    str = serverExtras.get(MAX_VIDEO_LEN_KEY) + " set max video length key";
                 } catch (Throwable t) {
-                    str = "set max video length key: " + t.getMessage();
                 }
             }
 
@@ -303,27 +294,21 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
                     // Enum-typed settings convert the parsed int through fromInt, and a throw
                     // there skips only that key.
                     mRequest.setVideoLength(NativeAdRequest.VideoLength.fromInt(Integer.parseInt(serverExtras.get(VIDEO_LEN_KEY))));
-                    str = serverExtras.get(VIDEO_LEN_KEY) + "set VIDEO_LEN_KEY";
                 } catch (Throwable t) {
-                    str = "set VIDEO_LEN_KEY " + t.getMessage();
                 }
             }
 
             if (serverExtras.containsKey(VIDEO_QUALITY_KEY)) {
                 try {
                     mRequest.setVideoQuality(NativeAdRequest.VideoQuality.fromInt(Integer.parseInt(serverExtras.get(VIDEO_QUALITY_KEY))));
-                    str = serverExtras.get(VIDEO_QUALITY_KEY) + "set VIDEO_QUALITY_KEY";
                 } catch (Throwable t) {
-                    str = "set VIDEO_QUALITY_KEY " + t.getMessage();
                 }
             }
 
             if (serverExtras.containsKey(CACHING_POLICY_KEY)) {
                 try {
                     mRequest.setCachingPolicy(NativeAdRequest.CachingPolicy.fromInt(Integer.parseInt(serverExtras.get(CACHING_POLICY_KEY))));
-                    str = serverExtras.get(CACHING_POLICY_KEY) + "set CACHING_POLICY_KEY";
                 } catch (Throwable t) {
-                    str = "set CACHING_POLICY_KEY " + t.getMessage();
                 }
             }
         } catch (Throwable t) {
@@ -351,17 +336,17 @@ public class AppnextMoPubCustomEventNative extends CustomEventNative {
             // Names must match exactly, including case. A missing key, a null map, an unknown
             // string, or a null value (equals throws and is caught) all give 1, top right.
             if (serverExtras != null && serverExtras.containsKey(PRIVACY_ICON_POSITION_KEY)) {
-                String iconPostionStr = serverExtras.get(PRIVACY_ICON_POSITION_KEY);
-                if (iconPostionStr.equals("TOP_LEFT")) {
+                String iconPositionStr = serverExtras.get(PRIVACY_ICON_POSITION_KEY);
+                if (iconPositionStr.equals("TOP_LEFT")) {
                     return 0;
                 }
-                if (iconPostionStr.equals("TOP_RIGHT")) {
+                if (iconPositionStr.equals("TOP_RIGHT")) {
                     return 1;
                 }
-                if (iconPostionStr.equals("BOTTOM_LEFT")) {
+                if (iconPositionStr.equals("BOTTOM_LEFT")) {
                     return 2;
                 }
-                if (iconPostionStr.equals("BOTTOM_RIGHT")) {
+                if (iconPositionStr.equals("BOTTOM_RIGHT")) {
                     return 3;
                 }
                 return 1;

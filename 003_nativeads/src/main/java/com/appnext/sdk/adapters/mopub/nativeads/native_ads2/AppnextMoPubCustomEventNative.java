@@ -164,7 +164,6 @@ public class AppnextMoPubCustomEventNative
                                 customEventNativeListener.onNativeAdFailed(NativeErrorCode.INVALID_RESPONSE);
                                 break;
                             default:
-                                error.getErrorMessage();
                                 customEventNativeListener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
                                 break;
                         }
@@ -260,17 +259,13 @@ public class AppnextMoPubCustomEventNative
             if (serverExtras.containsKey(CATEGORIES_KEY)) {
                 try {
                     mRequest.setCategories(serverExtras.get(CATEGORIES_KEY));
-                    new StringBuilder().append(serverExtras.get(CATEGORIES_KEY)).append("set categories");
                 } catch (Throwable e) {
-                    new StringBuilder("setCategories: ").append(e.getMessage());
                 }
             }
             if (serverExtras.containsKey(POSTBACK_KEY)) {
                 try {
                     mRequest.setPostback(serverExtras.get(POSTBACK_KEY));
-                    new StringBuilder().append(serverExtras.get(POSTBACK_KEY)).append("set POSTBACK_KEY");
                 } catch (Throwable e) {
-                    new StringBuilder("set POSTBACK_KEY: ").append(e.getMessage());
                 }
             }
 
@@ -279,17 +274,13 @@ public class AppnextMoPubCustomEventNative
                     // Numeric keys must hold plain decimal integers such as "30". A value like
                     // "30s" throws NumberFormatException and only that setting is skipped.
                     mRequest.setMinVideoLength(Integer.parseInt(serverExtras.get(MIN_VIDEO_LEN_KEY)));
-                    new StringBuilder().append(serverExtras.get(MIN_VIDEO_LEN_KEY)).append(" set min video length key");
                 } catch (Throwable e) {
-                    new StringBuilder("set min video length key: ").append(e.getMessage());
                 }
             }
             if (serverExtras.containsKey(MAX_VIDEO_LEN_KEY)) {
                 try {
                     mRequest.setMaxVideoLength(Integer.parseInt(serverExtras.get(MAX_VIDEO_LEN_KEY)));
-                    new StringBuilder().append(serverExtras.get(MAX_VIDEO_LEN_KEY)).append(" set max video length key");
                 } catch (Throwable e) {
-                    new StringBuilder("set max video length key: ").append(e.getMessage());
                 }
             }
             if (serverExtras.containsKey(VIDEO_LEN_KEY)) {
@@ -297,25 +288,19 @@ public class AppnextMoPubCustomEventNative
                     // The integer goes through the enum's fromInt, so the accepted numbers are
                     // whatever that method maps.
                     mRequest.setVideoLength(NativeAdRequest.VideoLength.fromInt(Integer.parseInt(serverExtras.get(VIDEO_LEN_KEY))));
-                    new StringBuilder().append(serverExtras.get(VIDEO_LEN_KEY)).append("set VIDEO_LEN_KEY");
                 } catch (Throwable e) {
-                    new StringBuilder("set VIDEO_LEN_KEY ").append(e.getMessage());
                 }
             }
             if (serverExtras.containsKey(VIDEO_QUALITY_KEY)) {
                 try {
                     mRequest.setVideoQuality(NativeAdRequest.VideoQuality.fromInt(Integer.parseInt(serverExtras.get(VIDEO_QUALITY_KEY))));
-                    new StringBuilder().append(serverExtras.get(VIDEO_QUALITY_KEY)).append("set VIDEO_QUALITY_KEY");
                 } catch (Throwable e) {
-                    new StringBuilder("set VIDEO_QUALITY_KEY ").append(e.getMessage());
                 }
             }
             if (serverExtras.containsKey(CACHING_POLICY_KEY)) {
                 try {
                     mRequest.setCachingPolicy(NativeAdRequest.CachingPolicy.fromInt(Integer.parseInt(serverExtras.get(CACHING_POLICY_KEY))));
-                    new StringBuilder().append(serverExtras.get(CACHING_POLICY_KEY)).append("set CACHING_POLICY_KEY");
                 } catch (Throwable e) {
-                    new StringBuilder("set CACHING_POLICY_KEY ").append(e.getMessage());
                 }
             }
 
