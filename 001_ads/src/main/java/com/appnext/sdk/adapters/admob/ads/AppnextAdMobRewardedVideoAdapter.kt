@@ -49,29 +49,21 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
 
     override fun getVersionInfo(): VersionInfo {
         val packageInfo = a.getContext().packageManager.getPackageInfo(a.getPackageName(), 0)
-        val majorVersion: Int
-        val minorVersion: Int
-        val microVersion: Int
-        val appVersion = packageInfo.versionName
-        val appVersionArray = appVersion.split(".").toTypedArray()
-        majorVersion = appVersionArray[0].toInt()
-        minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
+        val appVersionArray = packageInfo.versionName.split(".")
+        val majorVersion = appVersionArray[0].toInt()
+        val minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
         // The third and fourth version parts are folded into the micro version; missing parts count as 0
-        microVersion = ((appVersionArray.getOrElse(2) { "0" }.toInt()) * 100) + (appVersionArray.getOrElse(3) { "0" }.toInt())
+        val microVersion = ((appVersionArray.getOrElse(2) { "0" }.toInt()) * 100) + (appVersionArray.getOrElse(3) { "0" }.toInt())
 
         return VersionInfo(majorVersion, minorVersion, microVersion)
     }
 
     override fun getSDKVersionInfo(): VersionInfo {
         val packageInfo = a.getContext().packageManager.getPackageInfo(a.getPackageName(), 0)
-        val majorVersion: Int
-        val minorVersion: Int
-        val microVersion: Int
-        val appVersion = packageInfo.versionName
-        val appVersionArray = appVersion.split(".").toTypedArray()
-        majorVersion = appVersionArray[0].toInt()
-        minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
-        microVersion = appVersionArray.getOrElse(2) { "0" }.toInt()
+        val appVersionArray = packageInfo.versionName.split(".")
+        val majorVersion = appVersionArray[0].toInt()
+        val minorVersion = appVersionArray.getOrElse(1) { "0" }.toInt()
+        val microVersion = appVersionArray.getOrElse(2) { "0" }.toInt()
 
         return VersionInfo(majorVersion, minorVersion, microVersion)
     }
@@ -85,14 +77,11 @@ class AppnextAdMobRewardedVideoAdapter : Adapter(), MediationRewardedAd {
         if (mRewarded == null) {
             // Null when the server parameters carry no custom-event value; it is passed on as is.
             val placementId: String? = adConfiguration.serverParameters.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD)
-            val config: RewardedConfig
-            val bundle = adConfiguration.serverParameters
-            val serializable: Serializable? = bundle.getSerializable("AppnextConfiguration")
+            val serializable: Serializable? = adConfiguration.serverParameters.getSerializable("AppnextConfiguration")
             // Any value under "AppnextConfiguration" that is not a RewardedConfig is ignored, and
             // the ad is built without a config.
-            mRewarded = if (serializable != null && serializable is RewardedConfig) {
-                config = serializable
-                AppnextRewardedVideoAd(adConfiguration.context, placementId, config)
+            mRewarded = if (serializable is RewardedConfig) {
+                AppnextRewardedVideoAd(adConfiguration.context, placementId, serializable)
             } else {
                 AppnextRewardedVideoAd(adConfiguration.context, placementId)
             }

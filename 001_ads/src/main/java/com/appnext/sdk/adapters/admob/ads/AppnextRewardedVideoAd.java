@@ -12,8 +12,8 @@ class AppnextRewardedVideoAd extends RewardedVideo {
         super(context, placementID);
     }
 
-    public AppnextRewardedVideoAd(Context context, String placementID, RewardedConfig appnextAdRequest) {
-        super(context, placementID, appnextAdRequest);
+    public AppnextRewardedVideoAd(Context context, String placementID, RewardedConfig config) {
+        super(context, placementID, config);
     }
 
     /**

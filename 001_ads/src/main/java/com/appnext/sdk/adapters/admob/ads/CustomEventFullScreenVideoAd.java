@@ -12,8 +12,8 @@ class CustomEventFullScreenVideoAd extends FullScreenVideo {
         super(context, placementID);
     }
 
-    public CustomEventFullScreenVideoAd(Context context, String placementID, FullscreenConfig appnextAdRequest) {
-        super(context, placementID, appnextAdRequest);
+    public CustomEventFullScreenVideoAd(Context context, String placementID, FullscreenConfig config) {
+        super(context, placementID, config);
     }
 
     /**

@@ -16,8 +16,8 @@ class CustomEventInterstitialAd extends Interstitial {
         super(context, placementID);
     }
 
-    public CustomEventInterstitialAd(Context context, String placementID, InterstitialConfig appnextAdRequest) {
-        super(context, placementID, appnextAdRequest);
+    public CustomEventInterstitialAd(Context context, String placementID, InterstitialConfig config) {
+        super(context, placementID, config);
     }
 
     @Override
