@@ -12,8 +12,8 @@ public class AppnextMoPubNative extends NativeAdObject {
 
     private static final String TID = "311";
 
-    AppnextMoPubNative(Context context, String mPlacementID) {
-        super(context, mPlacementID);
+    AppnextMoPubNative(Context context, String placementId) {
+        super(context, placementId);
     }
 
     public String getTID() {
